@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
