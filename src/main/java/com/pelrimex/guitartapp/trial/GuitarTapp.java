@@ -25,8 +25,8 @@ public class GuitarTapp extends DroidGap {
 	private enum TITLE_STYLE {STOCK_TITLE, ACTION_BAR, CUSTOM_TITLE};
     private TITLE_STYLE _titleStyle = TITLE_STYLE.STOCK_TITLE;
     /**
-     * Null until assigned; setResourcesLoadResult dereferences it unguarded when the status
-     * matches LICENSED.
+     * Created by onCreate, which starts the check; setResourcesLoadResult dereferences it
+     * unguarded when the status matches LICENSED.
      */
     ResourceManagement _lc=null;
     /**
@@ -139,6 +139,8 @@ public class GuitarTapp extends DroidGap {
     	_cam = new ClientActionManager(this,this.appView);
     	// Exposed to page scripts as window.ClientActionManager.
     	appView.addJavascriptInterface(_cam, "ClientActionManager");
+    	_lc = new ResourceManagement(this);
+    	_lc.checkResourceUpdates();
         super.setIntegerProperty("loadUrlTimeoutValue", 60000);
         super.loadUrl(_appUrl);
     }

@@ -33,7 +33,7 @@ public class GuitarTappTest {
 		assertTrue(app.appView.getSettings().getJavaScriptEnabled());
 		InputStream page = app.getAssets().open(START_PAGE.substring("file:///android_asset/".length()));
 		assertTrue(new Scanner(page).useDelimiter("\\A").next().contains("function raiseEvent(name, target, state)"));
-		assertTrue(web.getJavascriptInterface("ClientActionManager") instanceof ClientActionManager);
+		assertNotNull(StartApp.bridge(app));
 	}
 
 	@Test

@@ -30,6 +30,11 @@ public class StartApp {
 		return (GuitarTapp) Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
+	/** The bridge object onCreate registers on the web view for the page. */
+	static ClientActionManager bridge(GuitarTapp app) {
+		return (ClientActionManager) shadowOf(app.appView).getJavascriptInterface("ClientActionManager");
+	}
+
 	@Test
 	public void start() throws Exception {
 		GuitarTapp app = launch();
