@@ -12,13 +12,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.phonegap.api.PluginManager;
+
 public class DroidGap extends Activity {
 	public WebView appView;
 
-	/** Creates the web view, with JavaScript on, in a LinearLayout set as the content. */
+	/**
+	 * Creates the web view, with JavaScript on and the plug-ins' bridge registered, in a
+	 * LinearLayout set as the content.
+	 */
 	public void init() {
 		appView = new WebView(this);
 		appView.getSettings().setJavaScriptEnabled(true);
+		appView.addJavascriptInterface(new PluginManager(this, appView), "PluginManager");
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.addView(appView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -3,6 +3,8 @@
  */
 package com.phonegap.api;
 
+import android.webkit.WebView;
+
 import com.phonegap.DroidGap;
 
 import org.json.JSONArray;
@@ -10,6 +12,8 @@ import org.json.JSONArray;
 public abstract class Plugin {
 	/** The activity the plug-in serves. */
 	public DroidGap ctx;
+	/** The web view of the page that calls it. */
+	public WebView webView;
 
 	public abstract PluginResult execute(String action, JSONArray args, String callbackId);
 }

@@ -19,4 +19,9 @@ public class PluginResult {
 		this.status = status;
 		this.message = message;
 	}
+
+	/** The result as the page gets it. */
+	public String getJSONString() {
+		return "{\"status\":\"" + status + "\",\"message\":" + message + "}";
+	}
 }

@@ -1,5 +1,7 @@
 package com.pelrimex.guitartapp.trial;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import com.phonegap.api.Plugin;
@@ -36,6 +38,19 @@ public class ListViewPlugin extends Plugin {
 			} else
 		    if (action.equals("show"))
 			{
+                // Shows the items as a list on the UI thread; a pick runs the page's callback with
+                // the picked index.
+                final String[] items = mItems.toArray(new String[mItems.size()]);
+                ctx.runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(ctx).setItems(items, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (mOnItemClickedCallback != null)
+                                    webView.loadUrl("javascript:" + mOnItemClickedCallback + "(" + which + ")");
+                            }
+                        }).show();
+                    }
+                });
 			} else
 			if (action.equals("setOnItemClicked"))
 			{
