@@ -106,6 +106,15 @@ public class GuitarTapp extends DroidGap {
 	        });
 	        appView.setLongClickable(false);
 		}
+		// Runs the page's scroll handler, while one is set, when the web view scrolls.
+		if (currentApiLevel >= android.os.Build.VERSION_CODES.M)
+	        appView.setOnScrollChangeListener(new View.OnScrollChangeListener(){
+				@Override
+				public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+					if (_scrollJsEventHandler!=null && _scrollJsEventHandler.length()>0)
+						appView.loadUrl("javascript:" + _scrollJsEventHandler);
+				}
+	        });
         
         // Nothing in onCreate sets CUSTOM_TITLE, so _title is created only if the style is changed
         // elsewhere; setTitleText reads _title in that style.

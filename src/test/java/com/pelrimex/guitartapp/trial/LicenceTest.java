@@ -1,9 +1,6 @@
 package com.pelrimex.guitartapp.trial;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +26,12 @@ public class LicenceTest {
 			app.setResourcesLoadResult(retry, false);
 			assertEquals(retry, cam.getResourcesLoadResult());
 			assertEquals("nc", cam.getResourcesLoadResult());
-			shadowOf(Looper.getMainLooper()).idle();
+			StartApp.idle();
 			assertEquals(REFUSED, cam.getResourcesLoadResult());
 		}
 		app.setResourcesLoadResult("retry", false);
 		assertEquals("retry", cam.getResourcesLoadResult());
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.idle();
 		assertEquals("retry", cam.getResourcesLoadResult());
 	}
 }

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.phonegap.api.PluginManager;
 
@@ -36,17 +35,17 @@ public class PluginsTest {
 		assertNull(pm.exec("ListViewPlugin", "addItems", "ListView1", "[[\"Intro\",\"Verse\"]]"));
 		pm.exec("ListViewPlugin", "setOnItemClicked", "ListView2", "[\"onPick\"]");
 		pm.exec("ListViewPlugin", "show", "ListView3", "[]");
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.idle();
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, list.getListView().getAdapter().getCount());
 		assertEquals("Verse", list.getListView().getAdapter().getItem(1));
 		shadowOf(list).clickOnItem(1);
-		assertEquals("javascript:onPick(1)", shadowOf(app.appView).getLastLoadedUrl());
+		assertEquals("javascript:onPick(1)", StartApp.page(app));
 
 		pm.exec("ListViewPlugin", "reset", "ListView4", "[]");
 		pm.exec("ListViewPlugin", "addItems", "ListView5", "[[\"Solo\"]]");
 		pm.exec("ListViewPlugin", "show", "ListView6", "[]");
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.idle();
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 
 		assertEquals("JSON_EXCEPTION", new JSONObject(pm.exec("ListViewPlugin", "addItems", "ListView7", "[]")).getString("status"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -35,15 +36,30 @@ public class StartApp {
 		return (ClientActionManager) shadowOf(app.appView).getJavascriptInterface("ClientActionManager");
 	}
 
+	/** What the web view loaded last: the start page, or the last script run in the page. */
+	static String page(GuitarTapp app) {
+		return shadowOf(app.appView).getLastLoadedUrl();
+	}
+
+	/** Runs what is posted to the UI thread. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The options menu, made and prepared as the window makes it when the menu key is pressed. */
+	static Menu optionsMenu(GuitarTapp app) {
+		Menu menu = new PopupMenu(app, app.appView).getMenu();
+		app.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		app.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
 	@Test
 	public void start() throws Exception {
 		GuitarTapp app = launch();
 		System.out.println("Title: " + app.getTitle());
-		System.out.println("Start page: " + shadowOf(app.appView).getLastLoadedUrl());
-		// The options menu, made and prepared as the window makes it when the menu key is pressed.
-		Menu menu = new PopupMenu(app, app.appView).getMenu();
-		app.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		app.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		System.out.println("Start page: " + page(app));
+		Menu menu = optionsMenu(app);
 		StringBuilder items = new StringBuilder();
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
