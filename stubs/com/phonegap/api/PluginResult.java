@@ -6,7 +6,7 @@ package com.phonegap.api;
 import org.json.JSONArray;
 
 public class PluginResult {
-	public enum Status { OK, JSON_EXCEPTION }
+	public enum Status { OK, JSON_EXCEPTION, ERROR }
 
 	private final Status status;
 	private final JSONArray message;

@@ -167,13 +167,16 @@ public class ClientActionManager {
 			
 			File outFile;
 			try {
-			    outFile = File.createTempFile("GuitarTapp",typeExt);
+			    // On external storage, where the viewer may read it
+			    outFile = File.createTempFile("GuitarTapp",typeExt,this._gap.getExternalCacheDir());
 
 			    FileOutputStream fop = new FileOutputStream(outFile);
 				
-			    fop.write(fileBytes);
-			 
-				fop.close();
+			    try{
+			    	fop.write(fileBytes);
+			    }finally{
+			    	fop.close();
+			    }
 			}catch(Exception ximf){
 				showAlert("Error saving PDF", "Something went wrong trying to write the file", "OK");
 				return;
@@ -259,7 +262,7 @@ public class ClientActionManager {
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface dialog, int whichButton) {
 		      String inputText=_promptInput.getText().toString();
-		      _dispatchEvent("845change", _promptInputId, "{ type: 'textbox', value: '" + inputText.replaceAll("'", "&apos;") + "'}");
+		      _dispatchEvent("845change", _promptInputId, "{ type: 'textbox', value: '" + inputText.replace("\\", "\\\\").replace("\n", "\\n").replaceAll("'", "&apos;") + "'}");
 		      InputMethodManager imm = (InputMethodManager)_gap.getSystemService(Context.INPUT_METHOD_SERVICE);
 		      imm.hideSoftInputFromWindow(_promptInput.getWindowToken(), 0);
 		   }
@@ -516,6 +519,8 @@ public class ClientActionManager {
 			if(!resolvedPath.startsWith(basePath + File.separator)){
 				throw new Exception("Invalid setting file name");
 			}
+		}else{
+			throw new Exception("The GuitarTapp folder could not be created");
 		}
 		return filePath;
 	}
@@ -531,8 +536,11 @@ public class ClientActionManager {
 	
 	private void _writeFile(String filePath, String contents) throws Exception {
 		FileWriter outFile = new FileWriter(filePath);
-	    outFile.write(contents);
-	    outFile.close();
+		try{
+			outFile.write(contents);
+		}finally{
+			outFile.close();
+		}
 	}
 	
 	
@@ -592,7 +600,7 @@ public class ClientActionManager {
 
 		int rotate = this._gap.getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		 Boolean inLandscape = rotate == 1;
+		 Boolean inLandscape = rotate == 1 || rotate == 3;
 
 		String action = "nothing";
 		if (inLandscape) {
@@ -689,8 +697,11 @@ public class ClientActionManager {
 
 			 FileOutputStream fop = new FileOutputStream(outFile);
 			
-		     fop.write(fileBytes);
-		     fop.close();
+			 try{
+				 fop.write(fileBytes);
+			 }finally{
+				 fop.close();
+			 }
 			 
 			 final FileInputStream fis = new FileInputStream(outFile);
 			 
@@ -746,9 +757,12 @@ public class ClientActionManager {
 	                return false;
 	            }
 	        });
-	        _mp.setDataSource(fis.getFD());
-	        _mp.prepare();
-	        fis.close();
+	        try{
+	        	_mp.setDataSource(fis.getFD());
+	        	_mp.prepare();
+	        }finally{
+	        	fis.close();
+	        }
 		} catch (Exception e) {
 			_lastPlayMidiError = e.getMessage();
 			_midiPlayerJsCallback = null;
@@ -890,7 +904,9 @@ public class ClientActionManager {
 
 	                @Override
 	                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {    
+	                   // The spinner reports its initial selection on layout, after this runnable
 	                   if (_dropdownInitializing) {
+	                      _dropdownInitializing = false;
 	                      return;
 	                   }
 	                   //Dispatch the change event to javascript
@@ -903,7 +919,6 @@ public class ClientActionManager {
 
 	            });
 	            spinner.performClick();
-	            _dropdownInitializing = false;
 	         }
 	      });
 	   }

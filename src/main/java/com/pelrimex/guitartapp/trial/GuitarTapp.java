@@ -264,15 +264,13 @@ public class GuitarTapp extends DroidGap {
     /**
      * ms is not used; the scroll is immediate.
      */
-    public void scrollDocument(int pixels, int ms)
+    public void scrollDocument(final int pixels, int ms)
     {
-    	// Shared field: if two calls come before the UI thread runs, both runnables scroll by the
-    	// last value.
     	_scrollPixels=pixels;
     	this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				appView.scrollBy(0,_scrollPixels);
+				appView.scrollBy(0,pixels);
 			}});
     }
 

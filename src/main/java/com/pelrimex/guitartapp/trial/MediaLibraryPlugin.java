@@ -41,6 +41,9 @@ public class MediaLibraryPlugin extends Plugin {
 		        // quotes in the input don't break the SQL; an empty string matches every row.
 		        String []selectionArgs = new String[] {"%" + artist + "%", "%" + title + "%"};
 		        Cursor cur = ctx.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, MediaStore.Audio.Media.TITLE);
+		        // No cursor when the media store can't be read, e.g. external storage is unavailable.
+		        if (cur == null)
+		        	return new PluginResult(PluginResult.Status.ERROR);
 		        // On an empty cursor the loop doesn't run and an empty array is returned.
 		        cur.moveToFirst();
 		        for (int i=0; i < cur.getCount(); i++) 

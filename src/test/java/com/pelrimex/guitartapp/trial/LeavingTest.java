@@ -56,6 +56,7 @@ public class LeavingTest {
 		assertEquals("application/pdf", data.getType());
 		File saved = new File(data.getData().getPath());
 		assertTrue(saved.getName().endsWith(".pdf"));
+		assertTrue(saved.getPath().startsWith(app.getExternalCacheDir().getPath()));
 		assertArrayEquals("%PDF-1.4".getBytes(), Files.readAllBytes(saved.toPath()));
 	}
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Jobs 15 and 16: the plug-ins that res/xml/plugins.xml registers, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +117,17 @@ public class PluginsTest {
 		assertEquals("/sdcard/Music/let_it_be.mp3", song.getString("uri"));
 
 		assertEquals("JSON_EXCEPTION", new JSONObject(pm.exec("MediaLibraryPlugin", "findMp3", "Media2", "[\"Beat\"]")).getString("status"));
+	}
+
+	@Test
+	public void findMp3WithoutAMediaStoreGivesAnError() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", new MediaStoreProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+				return null;
+			}
+		});
+		PluginManager pm = plugins(StartApp.launch());
+		assertEquals("ERROR", new JSONObject(pm.exec("MediaLibraryPlugin", "findMp3", "Media3", "[\"Beat\",\"Let It\"]")).getString("status"));
 	}
 }

@@ -71,15 +71,21 @@ public class StorageTest {
 		String file = cam.getGuitarTappDirectory(null) + "song.txt";
 		cam.writeFile(file, "C G Am F");
 		cam.monitorFile(file, "onSaved()");
+		String before = StartApp.page(app);
 		cam.writeFile(file, "C G Am F C");
-		for (int wait = 0; wait < 100 && !"javascript:onSaved()".equals(StartApp.page(app)); wait++)
+		Thread.sleep(300);
+		assertEquals("the page's script runs on the UI thread", before, StartApp.page(app));
+		for (int wait = 0; wait < 100 && !"javascript:onSaved()".equals(StartApp.page(app)); wait++) {
+			StartApp.idle();
 			Thread.sleep(20);
+		}
 		assertEquals("javascript:onSaved()", StartApp.page(app));
 
 		app.appView.loadUrl("javascript:void(0)");
 		cam.stopFileMonitoring();
 		cam.writeFile(file, "D A Bm G");
 		Thread.sleep(300);
+		StartApp.idle();
 		assertEquals("javascript:void(0)", StartApp.page(app));
 	}
 }
