@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the dialogs the page opens through the bridge. */
+/** The dialogs the page opens through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	@Test

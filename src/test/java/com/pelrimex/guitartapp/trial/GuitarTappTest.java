@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 1 to 5: the start, the menu, keys and links, the title and scrolling. */
+/** The start, the menu, keys and links, the title and scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class GuitarTappTest {
 	static final String START_PAGE = "file:///android_asset/www/new.html";
@@ -56,7 +56,7 @@ public class GuitarTappTest {
 		assertTrue(app.isFinishing());
 	}
 
-	/** Job 2: the options menu. */
+	/** The options menu. */
 	@Test
 	public void theMenuFollowsTheActiveViewAndRaisesItsEvents() throws Exception {
 		GuitarTapp app = StartApp.launch();
@@ -88,7 +88,7 @@ public class GuitarTappTest {
 		assertEquals("javascript:raiseEvent('845menu','window','home')", StartApp.page(app));
 	}
 
-	/** Job 3: keys and links. */
+	/** Keys and links. */
 	@Test
 	public void arrowAndPageKeysGoToThePageAndMailtoLinksToTheMailApp() throws Exception {
 		GuitarTapp app = StartApp.launch();
@@ -110,7 +110,7 @@ public class GuitarTappTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Job 4: the title. */
+	/** The title. */
 	@Test
 	public void thePageTitleIsTheActionBarSubtitle() throws Exception {
 		GuitarTapp app = StartApp.launch();
@@ -124,7 +124,7 @@ public class GuitarTappTest {
 		assertNull(app.getActionBar().getSubtitle());
 	}
 
-	/** Job 5: scrolling. */
+	/** Scrolling. */
 	@Test
 	public void scrollingMovesTheWebViewAndRunsThePageHandler() throws Exception {
 		GuitarTapp app = StartApp.launch();

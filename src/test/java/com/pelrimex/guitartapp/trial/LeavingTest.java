@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 8: leaving the app for another one. */
+/** Leaving the app for another one. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {
 	/** Makes startActivity fail, as on a device, for intents that no installed app handles. */

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the licence check, against the stand-in server that always refuses. */
+/** The licence check, against the stand-in server that always refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 	static final String REFUSED = "NOT_LICENSED";

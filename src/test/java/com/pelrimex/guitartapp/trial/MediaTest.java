@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 
-/** Jobs 13 and 14: MIDI and audio files. */
+/** MIDI and audio files. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	static final String MIDI = "TVRoZAAAAAYAAAABAGA=";

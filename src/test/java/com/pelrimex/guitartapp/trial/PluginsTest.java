@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 15 and 16: the plug-ins that res/xml/plugins.xml registers, called as the page calls them. */
+/** The plug-ins that res/xml/plugins.xml registers, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 	static PluginManager plugins(GuitarTapp app) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 9 and 10: storage and the file monitor. */
+/** Storage and the file monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 	@Test

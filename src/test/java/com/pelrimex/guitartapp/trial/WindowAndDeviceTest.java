@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: the window and the device. */
+/** The window and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowAndDeviceTest {
 	static int flags(GuitarTapp app) {
