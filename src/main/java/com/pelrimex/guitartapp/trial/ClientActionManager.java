@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -101,7 +102,7 @@ public class ClientActionManager {
 		        
 		        _gap.getWindow().setSoftInputMode(flag);
 		        
-		    	if (android.os.Build.VERSION.SDK_INT >= 11){
+		    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 		            _gap.invalidateOptionsMenu();
 		        }
 		    	
@@ -133,7 +134,7 @@ public class ClientActionManager {
 	public int getScreenDpi(){
 		DisplayMetrics dm = new DisplayMetrics();
 		_gap.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (int)(160 * dm.density);
+		return (int)(DisplayMetrics.DENSITY_DEFAULT * dm.density);
 	}
 	
 	/**
@@ -158,7 +159,7 @@ public class ClientActionManager {
 		}else if(url.startsWith("data:")){
 			String type = url.substring(5, url.indexOf(';'));
 			String content = url.substring(url.indexOf(',')+1);
-			byte[] fileBytes = Base64.decode(content, 0);
+			byte[] fileBytes = Base64.decode(content, Base64.DEFAULT);
 			
 			String typeExt = "";
 			if(type.equalsIgnoreCase("application/pdf"))
@@ -472,7 +473,7 @@ public class ClientActionManager {
 			String contentBase64 = _getFileContents(filePath);
 			try{
 				if(contentBase64 != null && contentBase64.length() != 0){
-					byte[] data = Base64.decode(contentBase64, 2);
+					byte[] data = Base64.decode(contentBase64, Base64.NO_WRAP);
 					content = new String(data);
 				}
 			}catch(Exception ex){
@@ -502,7 +503,7 @@ public class ClientActionManager {
  
 		String contentBase64 = null;
 		try{
-			contentBase64 = Base64.encodeToString(contents.getBytes(), 2);
+			contentBase64 = Base64.encodeToString(contents.getBytes(), Base64.NO_WRAP);
 		}catch(Exception ex){
 			throw new Exception("Unexpected failure");
 		}
@@ -600,7 +601,7 @@ public class ClientActionManager {
 
 		int rotate = this._gap.getWindowManager().getDefaultDisplay()
 				.getOrientation();
-		 Boolean inLandscape = rotate == 1 || rotate == 3;
+		 Boolean inLandscape = rotate == Surface.ROTATION_90 || rotate == Surface.ROTATION_270;
 
 		String action = "nothing";
 		if (inLandscape) {
@@ -691,7 +692,7 @@ public class ClientActionManager {
 		 try{
 			 _midiPlayerJsCallback = jsCallback;
 			 _lastPlayMidiError = null;
-			 byte[] fileBytes = Base64.decode(yourBase64EncodedData.getBytes(), 0);
+			 byte[] fileBytes = Base64.decode(yourBase64EncodedData.getBytes(), Base64.DEFAULT);
 			 
 			 File outFile = File.createTempFile("GuitarTapp",".mid");
 
@@ -929,6 +930,6 @@ public class ClientActionManager {
 	   }
 	   
 	   public String encodeBase64(String input){
-		   return Base64.encodeToString(input.getBytes(), 2);
+		   return Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
 	   }
 }
