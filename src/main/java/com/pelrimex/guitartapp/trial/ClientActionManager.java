@@ -875,8 +875,7 @@ public class ClientActionManager {
 	    * @param duration (< 3000 = short otherwise long)
 	    */
 	   public void showNotification(String type, String text, int duration){
-	      Toast toast = null;
-	      toast = Toast.makeText(_gap.getApplicationContext(), 
+	      Toast toast = Toast.makeText(_gap.getApplicationContext(), 
 	            text, 
 	            (duration >= 3000)?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
 	      toast.show();
@@ -925,8 +924,7 @@ public class ClientActionManager {
 	   }
 
 	   private void _dispatchEvent(String eventName, String targetElementId, String stateObj){
-	      String stateStr = stateObj;
-	      _appView.loadUrl("javascript:raiseEvent('"+eventName+"','"+targetElementId+"',"+stateStr+")");
+	      _appView.loadUrl("javascript:raiseEvent('"+eventName+"','"+targetElementId+"',"+stateObj+")");
 	   }
 	   
 	   public String encodeBase64(String input){

@@ -85,9 +85,7 @@ public class GuitarTapp extends DroidGap {
         {
         	// Below API 8 only the deprecated boolean plugin switch exists; InitApi8 uses
         	// PluginState instead.
-        	@SuppressWarnings("deprecation")
-			boolean t = true;
-        	ws.setPluginsEnabled(t);
+        	ws.setPluginsEnabled(true);
         }
         // Build.SERIAL exists from API 9; on older devices _deviceSN stays null.
         if (currentApiLevel >= android.os.Build.VERSION_CODES.GINGERBREAD)

@@ -25,7 +25,6 @@ public class GuitarTappViewClient extends CordovaWebViewClient
 
     @Override
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-        boolean handled = false;
         // Forward arrow and page keys to the page as JavaScript key events
         boolean down = (event.getAction() == KeyEvent.ACTION_DOWN);
         String key;
@@ -59,7 +58,7 @@ public class GuitarTappViewClient extends CordovaWebViewClient
             	break;
         default:
             // Other keys return false and get default handling.
-            return handled;
+            return false;
         }
         // For example, pressing DPAD_UP yields raiseEvent('androidkeydown','document', {key:'Up',
         // keyCode:38});

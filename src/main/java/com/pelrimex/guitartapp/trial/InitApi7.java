@@ -10,8 +10,6 @@ public class InitApi7 {
         DisplayMetrics metrics = new DisplayMetrics();
         // The metrics are read but not used; the zoom is FAR whatever the density.
         gap.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        WebSettings.ZoomDensity zd = WebSettings.ZoomDensity.FAR;
-        
-	    ws.setDefaultZoom(zd);
+	    ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 	}
 }

@@ -5,7 +5,6 @@ import android.os.Build;
 public class InitApi9 {
 	public static String init(){
 		// Requires API 9; the caller checks the level before calling.
-		String serialno = Build.SERIAL;
-		return serialno;
+		return Build.SERIAL;
 	}
 }
