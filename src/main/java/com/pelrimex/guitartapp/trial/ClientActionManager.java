@@ -39,10 +39,10 @@ public class ClientActionManager {
 	private FileMonitor _fileMonitor;
 	private Boolean _isFullscreen = false;
 	String _lastPlayMidiError = "";
-	MediaPlayer _mp = null;
+	MediaPlayer _midiPlayer = null;
 	String _midiPlayerJsCallback = null;
 	File _midiFilePlaying = null;
-	MediaPlayer _mp2 = null;
+	MediaPlayer _audioPlayer = null;
 	private WebView _appView;
 	private ProgressDialog _progressDialog;
 	private EditText _promptInput;
@@ -178,7 +178,7 @@ public class ClientActionManager {
 			    }finally{
 			    	fop.close();
 			    }
-			}catch(Exception ximf){
+			}catch(Exception ex){
 				showAlert("Error saving PDF", "Something went wrong trying to write the file", "OK");
 				return;
 			}
@@ -680,7 +680,7 @@ public class ClientActionManager {
 		 return result;
 	 }
 	 
-	 public Boolean playMidi(String yourBase64EncodedData, String jsCallback){
+	 public Boolean playMidi(String base64EncodedData, String jsCallback){
 		 try{
 			 assertExternalStorageIsAvailable();
 		 }catch(Exception ex){
@@ -692,7 +692,7 @@ public class ClientActionManager {
 		 try{
 			 _midiPlayerJsCallback = jsCallback;
 			 _lastPlayMidiError = null;
-			 byte[] fileBytes = Base64.decode(yourBase64EncodedData.getBytes(), Base64.DEFAULT);
+			 byte[] fileBytes = Base64.decode(base64EncodedData.getBytes(), Base64.DEFAULT);
 			 
 			 File outFile = File.createTempFile("GuitarTapp",".mid");
 
@@ -706,14 +706,14 @@ public class ClientActionManager {
 			 
 			 final FileInputStream fis = new FileInputStream(outFile);
 			 
-			 if(_mp == null){
-				 _mp=new MediaPlayer();
+			 if(_midiPlayer == null){
+				 _midiPlayer=new MediaPlayer();
 			 }else{
-				 if(_mp.isPlaying()){
-					 _mp.stop();
+				 if(_midiPlayer.isPlaying()){
+					 _midiPlayer.stop();
 				 }
 		
-				 _mp.reset();
+				 _midiPlayer.reset();
 				 
 				 // remove the file of the previous playback
 				 if(_midiFilePlaying != null){
@@ -724,19 +724,19 @@ public class ClientActionManager {
 			 _midiFilePlaying = outFile;
 			 
 			 
-			 _mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+			 _midiPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 	            @Override
 	            public void onPrepared (MediaPlayer mp) {
 	                mp.start();
 	            }
 	        });
 			 
-	        _mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        _midiPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion (MediaPlayer mp) {
 	                // Playback is done - clean up and notify javascript
-	                _mp.release();
-	                _mp = null;
+	                _midiPlayer.release();
+	                _midiPlayer = null;
 	                
 	                if(_midiFilePlaying != null){
 						_midiFilePlaying.delete();
@@ -751,7 +751,7 @@ public class ClientActionManager {
 	                
 	           }
 	        });
-	        _mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+	        _midiPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 	            @Override
 	            public boolean onError (MediaPlayer mp, int what, int extra) {
 	                showAlert("Player error", String.format("We're sorry, something went wrong playing the generated media.\nError code: %s\nAdditional info: %s", what, extra), "Bummer");
@@ -759,8 +759,8 @@ public class ClientActionManager {
 	            }
 	        });
 	        try{
-	        	_mp.setDataSource(fis.getFD());
-	        	_mp.prepare();
+	        	_midiPlayer.setDataSource(fis.getFD());
+	        	_midiPlayer.prepare();
 	        }finally{
 	        	fis.close();
 	        }
@@ -772,9 +772,9 @@ public class ClientActionManager {
 				_midiFilePlaying = null;
 			}
 			
-			if(_mp != null){
-				_mp.release();
-				_mp = null;
+			if(_midiPlayer != null){
+				_midiPlayer.release();
+				_midiPlayer = null;
 			}
 			showAlert("Error playing media", String.format("We're sorry, something went wrong..\nError message: %s", _lastPlayMidiError), "Bummer");
 	        return false;
@@ -789,13 +789,13 @@ public class ClientActionManager {
 	  }
 	  
 	  public void stopMidiPlayback(){
-			if(_mp != null){
-				if(_mp.isPlaying()){
-					_mp.stop();
+			if(_midiPlayer != null){
+				if(_midiPlayer.isPlaying()){
+					_midiPlayer.stop();
 				}
  
-		        _mp.release();
-		        _mp = null;
+		        _midiPlayer.release();
+		        _midiPlayer = null;
 		        if(_midiFilePlaying != null){
 					_midiFilePlaying.delete();
 					_midiFilePlaying = null;
@@ -811,41 +811,41 @@ public class ClientActionManager {
 	   */
 	   public Boolean loadAudioFile(String fileUrl){
 	      try {
-	         if(_mp2 == null)
+	         if(_audioPlayer == null)
 	         {  
-	        	 _mp2 = new MediaPlayer();
+	        	 _audioPlayer = new MediaPlayer();
 	         }
 		     else
 		     {
-		       if(_mp2.isPlaying())
-		          _mp2.stop();
+		       if(_audioPlayer.isPlaying())
+		          _audioPlayer.stop();
 		       // a new data source can only be set on an idle player
-		       _mp2.reset();
+		       _audioPlayer.reset();
 		     }
-	         _mp2.setDataSource(fileUrl);
-	         _mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+	         _audioPlayer.setDataSource(fileUrl);
+	         _audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 	            @Override
 	            public void onPrepared (MediaPlayer mediaPlayer) {
 	            }
 	         });
 				 
-	         _mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	         _audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion (MediaPlayer mediaPlayer) {
 	            }
 	         });
-	         _mp2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+	         _audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 	            @Override
 	            public boolean onError (MediaPlayer mediaPlayer, int what, int extra) {
 	               return false;
 	            }
 	         });
 
-	         _mp2.prepare();
+	         _audioPlayer.prepare();
 	      }catch(Exception e){
-	         if(_mp2 != null){
-	            _mp2.release();
-	            _mp2 = null;
+	         if(_audioPlayer != null){
+	            _audioPlayer.release();
+	            _audioPlayer = null;
 	         }
 	         return false;
 	      }
@@ -857,14 +857,14 @@ public class ClientActionManager {
 	    * 
 	    */
 	   public void playCurrentAudioFile(){
-	      _mp2.start();
+	      _audioPlayer.start();
 	   }
 	   
 	   /**
 	    * Stop the currently loaded audio file
 	    */
 	   public void stopCurrentAudioFile(){
-	      _mp2.stop();
+	      _audioPlayer.stop();
 	   }
 	   
 	   

@@ -46,17 +46,17 @@ public class MediaTest {
 		File midi = cam._midiFilePlaying;
 		assertTrue(midi.getName().endsWith(".mid"));
 		StartApp.idle();
-		assertTrue(cam._mp.isPlaying());
+		assertTrue(cam._midiPlayer.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("javascript:onMidiDone()", StartApp.page(app));
-		assertNull(cam._mp);
+		assertNull(cam._midiPlayer);
 		assertFalse(midi.exists());
 
 		assertTrue(cam.playMidi(MIDI, "onMidiDone2()"));
 		midi = cam._midiFilePlaying;
 		StartApp.idle();
 		cam.stopMidiPlayback();
-		assertNull(cam._mp);
+		assertNull(cam._midiPlayer);
 		assertFalse(midi.exists());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("javascript:onMidiDone()", StartApp.page(app));
@@ -70,12 +70,12 @@ public class MediaTest {
 		assertFalse(cam.loadAudioFile("/sdcard/Music/missing.mp3"));
 		assertTrue(cam.loadAudioFile("/sdcard/Music/wonderwall.mp3"));
 		cam.playCurrentAudioFile();
-		assertTrue(cam._mp2.isPlaying());
+		assertTrue(cam._audioPlayer.isPlaying());
 		assertTrue(cam.loadAudioFile("/sdcard/Music/champagne.mp3"));
-		assertFalse(cam._mp2.isPlaying());
+		assertFalse(cam._audioPlayer.isPlaying());
 		cam.playCurrentAudioFile();
 		cam.stopCurrentAudioFile();
-		assertFalse(cam._mp2.isPlaying());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(cam._mp2).getState());
+		assertFalse(cam._audioPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(cam._audioPlayer).getState());
 	}
 }
