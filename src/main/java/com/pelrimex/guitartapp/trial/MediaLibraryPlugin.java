@@ -28,7 +28,7 @@ public class MediaLibraryPlugin extends Plugin {
                 // args[0] is the artist and args[1] the title; a missing index raises
                 // JSONException and yields JSON_EXCEPTION.
                 String title = args.getString(1);
-                JSONArray a = new JSONArray();
+                JSONArray songs = new JSONArray();
 		        String []projection = new String[] {
 		                MediaStore.Audio.Media._ID,
 		                MediaStore.Audio.Media.ARTIST,
@@ -48,17 +48,17 @@ public class MediaLibraryPlugin extends Plugin {
 		        cur.moveToFirst();
 		        for (int i=0; i < cur.getCount(); i++) 
 		        {
-		        	JSONObject s = new JSONObject();
+		        	JSONObject song = new JSONObject();
 		        	// Column indexes follow the projection order: 1 artist, 2 title, 3 duration, 4
 		        	// data path.
-		        	s.put("artist", cur.getString(1));
-		        	s.put("title", cur.getString(2));
-		        	s.put("duration", cur.getLong(3));
-		        	s.put("uri", cur.getString(4));
-		        	a.put(s);
+		        	song.put("artist", cur.getString(1));
+		        	song.put("title", cur.getString(2));
+		        	song.put("duration", cur.getLong(3));
+		        	song.put("uri", cur.getString(4));
+		        	songs.put(song);
 		        	cur.moveToNext();
 		        }
-		        result = new PluginResult(PluginResult.Status.OK, a);
+		        result = new PluginResult(PluginResult.Status.OK, songs);
 			} 
 			
         }
